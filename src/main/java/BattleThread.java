@@ -171,7 +171,7 @@ public class BattleThread extends Thread
 					{
 						toggleStance();
 					}
-					else if (GameCanvas.enemyMoveQueue[0] < 0)
+					else if (GameCanvas.enemyMoveQueue[0] >= 0)
 					{
 						GameCanvas.playerAnimState[1] = GameCanvas.enemyMoveQueue[0];
 						GameCanvas.enemyMoveQueue[0] = GameCanvas.enemyMoveQueue[1];
@@ -552,7 +552,7 @@ public class BattleThread extends Thread
 					break;
 				case 8:
 				{
-					DrawUtil.clearScreen(canvas.bufferGraphics);
+					DrawUtil.fillBackground(canvas.bufferGraphics);
 					final String message = "GAME OVER";
 					int gameOverX = (120 - GameCanvas.getDefaultFont(canvas).stringWidth(message)) / 2;
 					canvas.bufferGraphics.setFont(GameCanvas.getDefaultFont(canvas));
@@ -653,17 +653,17 @@ public class BattleThread extends Thread
 	public void drawFighters()
 	{
 		// 前回の描画位置を背景で塗り戻す
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY, GameCanvas.skillCharge + 10, GameCanvas.playerDrawHeight, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY - GameCanvas.backgroundOffsetY);
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth + 10, GameCanvas.recoveryTimer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY - GameCanvas.backgroundOffsetY);
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY, GameCanvas.skillCharge + 10, GameCanvas.playerDrawHeight, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY - GameCanvas.bannerOffset);
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth + 10, GameCanvas.recoveryTimer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY - GameCanvas.bannerOffset);
 		GameCanvas.guardCharge = GameCanvas.sliderBounds[0];
 		GameCanvas.playerDrawY = GameCanvas.fighterBaseY + playerOffset;
 		final int spriteIndex = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 14 & 255;
-		GameCanvas.skillCharge = GameCanvas.playerSprites[spriteIndex].getWidth();
+		GameCanvas.skillCharge = GameCanvas.frameImages[spriteIndex].getWidth();
 		GameCanvas.playerDrawHeight = 40;
-		final int spriteTop = 40 - GameCanvas.playerSprites[spriteIndex].getHeight();
+		final int spriteTop = 40 - GameCanvas.frameImages[spriteIndex].getHeight();
 		GameCanvas.attackPending = (GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 22 & 3) * 8;
 		canvas.bufferGraphics.setClip(2, 0, 120, 160);
-		DrawUtil.drawImage(canvas.bufferGraphics, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY + spriteTop, GameCanvas.playerSprites[spriteIndex]);
+		DrawUtil.drawImage(canvas.bufferGraphics, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY + spriteTop, GameCanvas.frameImages[spriteIndex]);
 		canvas.bufferGraphics.setClip(0, 0, 120, 160);
 		GameCanvas.comboCount = GameCanvas.sliderBounds[1];
 		GameCanvas.enemyDrawY = GameCanvas.fighterBaseY + enemyOffset;

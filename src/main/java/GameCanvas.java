@@ -116,14 +116,19 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static int playerRounds;
     public static int roundTimer;
     public static int[] sliderBounds;
-    public static int statusBarY;
+    public static int fighterBaseY;
     public static int[] playerAnimState;
     public static int pendingMove;
-    public static int[] playerAnimFrame;
+    public static int[] enemyMoveQueue;
     public static boolean[] inputHeld;
     public static int[] fighterState;
     public static int[] fighterTimer;
     public static int[] fighterOffset;
+    public static int playerDrawY;
+    public static int playerDrawHeight;
+    public static int enemyDrawY;
+    public static int enemyDrawWidth;
+    public static int comboCount;
     public static int specialCharge;
     public static int guardCharge;
     public static int punchCooldown;
@@ -138,12 +143,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static int maxStamina;
     public static int maxEnergy;
     public static int playerStamina;
-    public static int playerStaminaShown;
+    public static int enemyStaminaShown;
     public static int playerEnergy;
     public static int enemyEnergyShown;
     public static int specialDelay;
     public static int hitDelay;
-    public static int enemyDelay;
+    public static int enemyEnergy;
     public static int enemyStamina;
     public static int attackPending;
     public static int skillPending;
@@ -205,7 +210,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         backCommand = new Command("", 1, 1);
         setCommandListener(this);
         linesPerPage = (frameHeight - 25) / 15;
-        statusBarY = (73 + frameHeight) - 129;
+        fighterBaseY = (73 + frameHeight) - 129;
         bannerOffset = (60 + frameHeight) - 129;
         this.bufferImage = Image.createImage(frameWidth, frameHeight);
         this.bufferGraphics = this.bufferImage.getGraphics();
@@ -523,7 +528,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         inputHeld[0] = false;
         BattleThread.setPlayerGuard(gameThread, BattleThread.setEnemyGuard(gameThread, false));
         BattleThread.setPlayerCombo(gameThread, BattleThread.setEnemyCombo(gameThread, 0));
-        playerStaminaShown = playerStamina = maxStamina;
+        enemyStaminaShown = playerStamina = maxStamina;
         fighterState[0] = hitboxTable.length;
         fighterState[1] = tileMap.length;
         playerAnimState[1] = 0;
@@ -567,8 +572,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     public void drawRightStaminaBar() {
         DrawUtil.fillRectColor(this.bufferGraphics, 77, 23, 35, 4, DrawUtil.toRgb(0, 73, 255));
         DrawUtil.fillRectColor(this.bufferGraphics, 78, 25, 33, 1, DrawUtil.toRgb(109, 182, 255));
-        DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((playerStaminaShown * 35) / maxStamina), 23, (playerStaminaShown * 35) / maxStamina, 4, DrawUtil.toRgb(255, 0, 0));
-        DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((playerStaminaShown * 35) / maxStamina), 25, (playerStaminaShown * 35) / maxStamina, 1, DrawUtil.toRgb(255, 182, 0));
+        DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((enemyStaminaShown * 35) / maxStamina), 23, (enemyStaminaShown * 35) / maxStamina, 4, DrawUtil.toRgb(255, 0, 0));
+        DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((enemyStaminaShown * 35) / maxStamina), 25, (enemyStaminaShown * 35) / maxStamina, 1, DrawUtil.toRgb(255, 182, 0));
     }
 
     public void drawLeftStaminaBar() {
@@ -1017,10 +1022,10 @@ public class GameCanvas extends Canvas implements CommandListener {
         menuOpen = false;
         blinkOn = false;
         fightIndex = 0;
-        statusBarY = 73;
+        fighterBaseY = 73;
         sliderBounds = new int[2];
         playerAnimState = new int[2];
-        playerAnimFrame = new int[2];
+        enemyMoveQueue = new int[]{-1, -1};
         inputHeld = new boolean[2];
         fighterState = new int[2];
         fighterTimer = new int[2];
