@@ -618,6 +618,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         titleImage = null;
         System.gc();
         fightIndex = 0;
+        enemyRounds = 0;
+        playerRounds = 0;
+        missCount = 0;
         menuMode = 1;
         removeCommand(optionsCommand);
         removeCommand(playCommand);

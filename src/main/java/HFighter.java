@@ -48,5 +48,6 @@ public class HFighter extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        GameCanvas.gameThread.requestStop();
     }
 }

@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class QuitFightTest {
+
+    @Test
+    public void quitInAFightGoesToTheMainMenuAndPlayStartsWithNoRoundsCounted() throws Exception {
+        GameCanvas canvas = Phone.start();
+        Phone.toMainMenu(canvas);
+        canvas.commandAction(GameCanvas.playCommand, canvas);
+        Phone.readUntil(canvas, 1);
+        GameCanvas.roundTimer = 1;
+        Phone.await(() -> GameCanvas.scriptStep == 9, 10);
+        assertEquals(1, GameCanvas.missCount);
+
+        Phone.choose(canvas, 2);
+        assertEquals(2, GameCanvas.screenState);
+        assertEquals(0, GameCanvas.menuMode);
+        canvas.commandAction(GameCanvas.playCommand, canvas);
+        assertEquals(0, GameCanvas.playerRounds + GameCanvas.enemyRounds + GameCanvas.missCount);
+    }
+}
