@@ -693,7 +693,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 menuSelection = (menuSelection + 1) % 4;
                 repaint();
                 return;
-            } else if (keyCode == -5 || keyCode == 9) {
+            } else if (keyCode == -5 || keyCode == 57) {
                 handleOptionSelect(menuSelection);
                 return;
             } else {

@@ -6,10 +6,7 @@ public class QuitFightTest {
 
     @Test
     public void quitInAFightGoesToTheMainMenuAndPlayStartsWithNoRoundsCounted() throws Exception {
-        GameCanvas canvas = Phone.start();
-        Phone.toMainMenu(canvas);
-        canvas.commandAction(GameCanvas.playCommand, canvas);
-        Phone.readUntil(canvas, 1);
+        GameCanvas canvas = Phone.fight();
         GameCanvas.roundTimer = 1;
         Phone.await(() -> GameCanvas.scriptStep == 9, 10);
         assertEquals(1, GameCanvas.missCount);
