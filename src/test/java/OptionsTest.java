@@ -18,7 +18,7 @@ public class OptionsTest {
         canvas.keyPressed(GameCanvas.KEY_DOWN);
         assertEquals(0, GameCanvas.menuSelection);
 
-        canvas.keyPressed(GameCanvas.KEY_NINE);
+        canvas.keyPressed('9');
         assertFalse(GameCanvas.menuOpen);
         assertEquals(5, GameCanvas.screenState);
         assertEquals(10, GameCanvas.scriptStep);

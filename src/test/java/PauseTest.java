@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -20,6 +20,6 @@ public class PauseTest {
         assertEquals(1, GameCanvas.scriptStep);
         assertEquals(5, GameCanvas.screenState);
         Phone.await(() -> GameCanvas.roundTimer < timer, 5);
-        assertTrue(!GameCanvas.menuOpen);
+        assertFalse(GameCanvas.menuOpen);
     }
 }
