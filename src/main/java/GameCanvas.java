@@ -191,7 +191,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static int sceneHeight;
 
     public void startGameThread() {
-        gameThread.start();
+        // startApp comes again when the MIDlet resumes from pauseApp
+        if (!gameThread.isAlive()) {
+            gameThread.start();
+        }
     }
 
     public void showNotify() {

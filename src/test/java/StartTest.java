@@ -7,6 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -24,5 +26,13 @@ public class StartTest {
         Vector soft = (Vector) commands.invoke(canvas);
         assertTrue(soft.contains(GameCanvas.playCommand));
         assertTrue(soft.contains(GameCanvas.optionsCommand));
+
+        // the phone pauses the MIDlet (a call, the window minimized) and resumes it: the same game goes on
+        MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        Thread battle = GameCanvas.gameThread;
+        access.pauseApp();
+        access.startApp();
+        assertTrue(battle.isAlive());
+        assertEquals(2, GameCanvas.screenState);
     }
 }
