@@ -624,6 +624,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         enemyRounds = 0;
         playerRounds = 0;
         missCount = 0;
+        enemyEnergyShown = 0;
+        playerEnergy = 0;
         menuMode = 1;
         removeCommand(optionsCommand);
         removeCommand(playCommand);
