@@ -639,8 +639,8 @@ public class BattleThread extends Thread
 					{
 					}
 					canvas.pause(1000);
-					canvas.beginFight();
 					canvas.resetFighterState();
+					canvas.beginFight();
 					GameCanvas.scriptStep = 3;
 					break;
 				default:

@@ -22,6 +22,13 @@ public class StoryTest {
         assertSame(GameCanvas.spriteDataB, GameCanvas.frameTable);
         assertSame(GameCanvas.shapeTableA, GameCanvas.tileMap);
         assertTrue(((String) GameCanvas.textLines.elementAt(0)).startsWith("Brian : You"));
+        // the HUD under the dialogue shows the round about to start: both stamina bars full
+        int[] left = new int[1];
+        int[] right = new int[1];
+        canvas.bufferImage.getRGB(left, 0, 1, 10, 23, 1, 1);
+        canvas.bufferImage.getRGB(right, 0, 1, 111, 23, 1, 1);
+        assertEquals(0xFF0000, left[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, right[0] & 0xFFFFFF);
 
         canvas.keyPressed('5');
         Phone.await(() -> GameCanvas.scriptStep == 4, 5);
