@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 // 戦闘ループの本体を担うスレッド。
@@ -39,7 +38,7 @@ public class BattleThread extends Thread
 
 		canvas.setScreen(0);
 		canvas.show();
-		((Canvas) canvas).repaint(0, 0, GameCanvas.screenWidth, 160);
+		canvas.repaint(0, 0, GameCanvas.screenWidth, 160);
 
 		while (running)
 		{
@@ -54,7 +53,7 @@ public class BattleThread extends Thread
 					GameCanvas.savedScriptStep = GameCanvas.scriptStep;
 					GameCanvas.scriptStep = 0;
 				}
-				((Canvas) canvas).repaint();
+				canvas.repaint();
 			}
 
 			switch (GameCanvas.scriptStep)
@@ -64,10 +63,9 @@ public class BattleThread extends Thread
 					break;
 				case 1:
 					playerAnim = GameCanvas.playerAnimState[0];
-					specialRequested = GameCanvas.pendingMove != -1;
 					if (!playerGuard)
 					{
-						if (specialRequested)
+						if (GameCanvas.pendingMove != -1)
 						{
 							GameCanvas.playerAnimState[0] = GameCanvas.pendingMove;
 							GameCanvas.pendingMove = -1;
@@ -201,7 +199,7 @@ public class BattleThread extends Thread
 						canvas.moveSliderEnd(GameCanvas.attackDirection[1]);
 					}
 					drawFighters();
-					((Canvas) canvas).repaint(0, 50, GameCanvas.screenWidth, 80);
+					canvas.repaint(0, 50, GameCanvas.screenWidth, 80);
 					canvas.pause(50);
 					if (frameCounter++ % 3 == 0)
 					{
@@ -458,7 +456,7 @@ public class BattleThread extends Thread
 						DrawUtil.drawImage(canvas.bufferGraphics, enemyPopupX, enemyPopupY, GameCanvas.hudImage);
 						enemyPopupX = -1;
 					}
-					((Canvas) canvas).repaint();
+					canvas.repaint();
 					canvas.pause(100);
 					if (GameCanvas.roundTimer == 0)
 					{
@@ -468,7 +466,7 @@ public class BattleThread extends Thread
 						GameCanvas.playerAnimState[1] = 0;
 						drawFighters();
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.effectSheet, 18, 40, 85, 14, 0, 0);
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 						canvas.pause(1000);
 						int winner;
 						if (GameCanvas.playerStamina > GameCanvas.enemyStaminaShown)
@@ -506,7 +504,7 @@ public class BattleThread extends Thread
 								playerOffset = ((GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 12 & 3) - 1) * (GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 6 & 63);
 								GameCanvas.playerAnimState[0] = GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] & 63;
 								drawFighters();
-								((Canvas) canvas).repaint();
+								canvas.repaint();
 								canvas.pause(500);
 							}
 							GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length;
@@ -522,7 +520,7 @@ public class BattleThread extends Thread
 								enemyOffset = ((GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 12 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 6 & 63);
 								GameCanvas.playerAnimState[1] = GameCanvas.tileMap[GameCanvas.fighterState[1]][i] & 63;
 								drawFighters();
-								((Canvas) canvas).repaint();
+								canvas.repaint();
 								canvas.pause(500);
 							}
 							GameCanvas.fighterState[1] = GameCanvas.tileMap.length;
@@ -538,7 +536,7 @@ public class BattleThread extends Thread
 						drawFighters();
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.effectSheet, 29, 40, 52, 14, 30, 28);
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 86, 40, 12, 14, 12 * (GameCanvas.missCount + 1), 0);
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 					}
 					frameCounter += 1;
 					if (frameCounter > 10)
@@ -546,7 +544,7 @@ public class BattleThread extends Thread
 						GameCanvas.scriptStep = 1;
 						frameCounter = 0;
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.endingImage, 29, 40, 70, 14, 27, 16);
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 					}
 					canvas.pause(200);
 					break;
@@ -559,7 +557,7 @@ public class BattleThread extends Thread
 					for (int j = 0; j <= message.length(); j += 1)
 					{
 						DrawUtil.drawString(canvas.bufferGraphics, message.substring(0, j), gameOverX, 63);
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 						canvas.pause(150);
 					}
 					// 上下から帯を閉じていく
@@ -567,7 +565,7 @@ public class BattleThread extends Thread
 					{
 						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, k * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, -5);
 						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, GameCanvas.screenHeight - 10 - (k + 1) * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, -5);
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 						canvas.pause(100);
 					}
 					GameCanvas.fightIndex = 0;
@@ -584,7 +582,7 @@ public class BattleThread extends Thread
 					{
 						DrawUtil.drawTextWithColor(canvas.bufferGraphics, (String) GameCanvas.textLines.elementAt(k), 5, 63 + GameCanvas.frameHeight - 129 + 15 * k, -2, -5);
 					}
-					((Canvas) canvas).repaint();
+					canvas.repaint();
 					GameCanvas.endingImage = GameCanvas.sceneImage = null;
 					System.gc();
 					canvas.pause(1000);
@@ -630,7 +628,7 @@ public class BattleThread extends Thread
 					}
 
 					DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.endingImage, 2, 2, 116, 57 + GameCanvas.frameHeight - 129, 0, 0);
-					((Canvas) canvas).repaint();
+					canvas.repaint();
 					try
 					{
 						GameCanvas.sceneImage = Image.createImage("/enemy" + GameCanvas.fightIndex + ".png");

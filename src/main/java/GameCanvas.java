@@ -473,8 +473,6 @@ public class GameCanvas extends Canvas implements CommandListener {
             drawInstructions(graphics, subSelection);
             graphics.translate(-offsetX, -offsetY);
         } else if (screenState == 5) {
-            if (scriptStep == 10) {
-            }
             DrawUtil.drawImage(graphics, offsetX, offsetY, this.bufferImage);
         } else {
             DrawUtil.drawImage(graphics, offsetX, offsetY, this.bufferImage);
@@ -986,7 +984,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public void pause(int millis) {
         try {
-            Thread.sleep((long) millis);
+            Thread.sleep(millis);
         } catch (Exception e) {
         }
     }
