@@ -288,15 +288,15 @@ public class GameCanvas extends Canvas implements CommandListener {
                     menuOpen = true;
                     repaint();
                 } else {
-                    keyPressed(-5);
+                    keyPressed(KEY_FIRE);
                 }
             } else if (!menuOpen) {
                 optionsRequested = true;
             }
         } else if (command.getLabel().equals("")) {
-            keyPressed(-5);
+            keyPressed(KEY_FIRE);
         } else if (command.getLabel().equals("OK")) {
-            keyPressed(-5);
+            keyPressed(KEY_FIRE);
         }
     }
 
@@ -688,15 +688,15 @@ public class GameCanvas extends Canvas implements CommandListener {
             return;
         }
         if (menuOpen) {
-            if (keyCode == -1) {
+            if (keyCode == KEY_UP) {
                 menuSelection = (menuSelection + 3) % 4;
                 repaint();
                 return;
-            } else if (keyCode == -2) {
+            } else if (keyCode == KEY_DOWN) {
                 menuSelection = (menuSelection + 1) % 4;
                 repaint();
                 return;
-            } else if (keyCode == -5 || keyCode == 57) {
+            } else if (keyCode == KEY_FIRE || keyCode == KEY_NUM9) {
                 handleOptionSelect(menuSelection);
                 return;
             } else {
@@ -729,17 +729,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                     case STEP_1:
                         if (playerAnimState[0] == 0 || playerAnimState[0] == 1 || playerAnimState[0] == 2 || playerAnimState[0] == 3 || playerAnimState[0] == 6) {
                             switch (keyCode) {
-                                case -4:
-                                case 56:
+                                case KEY_RIGHT:
+                                case KEY_NUM8:
                                     pendingMove = 3;
                                     attackDirection[0] = 3;
                                     return;
-                                case -3:
-                                case 55:
+                                case KEY_LEFT:
+                                case KEY_NUM7:
                                     pendingMove = 3;
                                     attackDirection[0] = -3;
                                     return;
-                                case 35:
+                                case KEY_POUND:
                                     if (specialCharge <= 0 || playerEnergy != maxEnergy) {
                                         pendingMove = 4;
                                         comboLock = 1;
@@ -751,10 +751,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                                     drawLeftEnergyBar();
                                     repaint(0, 0, screenWidth, 40);
                                     return;
-                                case 42:
+                                case KEY_STAR:
                                     pendingMove = 6;
                                     return;
-                                case 51:
+                                case KEY_NUM3:
                                     if (specialCharge > 0) {
                                         fighterState[0] = 2;
                                         fighterTimer[0] = 0;
@@ -763,14 +763,14 @@ public class GameCanvas extends Canvas implements CommandListener {
                                     pendingMove = 5;
                                     comboLock = 1;
                                     return;
-                                case 52:
+                                case KEY_NUM4:
                                     pendingMove = 7;
                                     comboLock = 1;
                                     return;
-                                case 53:
+                                case KEY_NUM5:
                                     specialCharge = 2;
                                     return;
-                                case 54:
+                                case KEY_NUM6:
                                     if (specialCharge <= 0 || playerEnergy < maxEnergy / 3) {
                                         pendingMove = 10;
                                         comboLock = 1;
@@ -782,7 +782,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                                     drawLeftEnergyBar();
                                     repaint(0, 0, screenWidth, 40);
                                     return;
-                                case 57:
+                                case KEY_NUM9:
                                     if (specialCharge <= 0 || playerEnergy != maxEnergy) {
                                         pendingMove = 9;
                                         comboLock = 1;
