@@ -535,7 +535,7 @@ public class BattleThread extends Thread
 					{
 						drawFighters();
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.effectSheet, 29, 40, 52, 14, 30, 28);
-						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 86, 40, 12, 14, 12 * (GameCanvas.missCount + 1), 0);
+						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 86, 40, 12, 14, 12 * (GameCanvas.roundsPlayed + 1), 0);
 						canvas.repaint();
 					}
 					frameCounter += 1;

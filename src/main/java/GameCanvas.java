@@ -111,9 +111,9 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static boolean menuOpen;
     public static boolean blinkOn;
     public static int fightIndex;
-    public static int missCount;
-    public static int enemyRounds;
-    public static int playerRounds;
+    public static int roundsPlayed;
+    public static int roundsWon;
+    public static int roundsLost;
     public static int roundTimer;
     public static int[] sliderBounds;
     public static int fighterBaseY;
@@ -619,9 +619,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         titleImage = null;
         System.gc();
         fightIndex = 0;
-        enemyRounds = 0;
-        playerRounds = 0;
-        missCount = 0;
+        roundsWon = 0;
+        roundsLost = 0;
+        roundsPlayed = 0;
         enemyEnergyShown = 0;
         playerEnergy = 0;
         menuMode = 1;
@@ -884,22 +884,22 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (result == 1) {
             DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 18, 40, 30, 14, 0, 28);
             DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 53, 40, 49, 14, 0, 14);
-            playerRounds++;
+            roundsLost++;
         } else {
             DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 21, 40, 30, 14, 0, 28);
             DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 56, 40, 43, 14, 49, 14);
-            enemyRounds++;
+            roundsWon++;
         }
         repaint();
-        if (playerRounds < 2 && enemyRounds < 2) {
+        if (roundsLost < 2 && roundsWon < 2) {
             pause(500);
-            missCount++;
+            roundsPlayed++;
             scriptStep = 9;
             return;
         }
         enemyEnergyShown = 0;
         playerEnergy = 0;
-        if (fightIndex >= fightDialogueB.length && enemyRounds == 2) {
+        if (fightIndex >= fightDialogueB.length && roundsWon == 2) {
             inputEnabled = false;
             sceneImage = null;
             endingImage = null;
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             repaint();
             pause(70);
         }
-        if (playerRounds == 2) {
+        if (roundsLost == 2) {
             wrapText(textLines, challengeLines[fightIndex][0], frameWidth - 7);
             textScrolling = true;
             textOffset = 0;
@@ -963,9 +963,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             drawDialogue();
             scriptStep = 5;
         }
-        enemyRounds = 0;
-        playerRounds = 0;
-        missCount = 0;
+        roundsWon = 0;
+        roundsLost = 0;
+        roundsPlayed = 0;
         repaint();
     }
 

@@ -24,6 +24,6 @@ public class EndingTest {
         canvas.keyPressed('5');
         assertEquals(2, GameCanvas.screenState);
         canvas.commandAction(GameCanvas.playCommand, canvas);
-        assertEquals(0, GameCanvas.enemyRounds + GameCanvas.playerRounds + GameCanvas.missCount);
+        assertEquals(0, GameCanvas.roundsWon + GameCanvas.roundsLost + GameCanvas.roundsPlayed);
     }
 }

@@ -11,19 +11,19 @@ public class RoundEndTest {
         GameCanvas.enemyStaminaShown = 10;
         GameCanvas.roundTimer = 1;
         Phone.await(() -> GameCanvas.scriptStep == 9, 10);
-        assertEquals(1, GameCanvas.enemyRounds);
-        assertEquals(0, GameCanvas.playerRounds);
-        assertEquals(1, GameCanvas.missCount);
+        assertEquals(1, GameCanvas.roundsWon);
+        assertEquals(0, GameCanvas.roundsLost);
+        assertEquals(1, GameCanvas.roundsPlayed);
 
         Phone.readUntil(canvas, 1);
         Phone.knockOut(true);
         assertEquals(9, GameCanvas.scriptStep);
-        assertEquals(1, GameCanvas.playerRounds);
-        assertEquals(2, GameCanvas.missCount);
+        assertEquals(1, GameCanvas.roundsLost);
+        assertEquals(2, GameCanvas.roundsPlayed);
 
         Phone.readUntil(canvas, 1);
         Phone.knockOut(false);
         assertEquals(5, GameCanvas.scriptStep);
-        assertEquals(0, GameCanvas.enemyRounds + GameCanvas.playerRounds + GameCanvas.missCount);
+        assertEquals(0, GameCanvas.roundsWon + GameCanvas.roundsLost + GameCanvas.roundsPlayed);
     }
 }

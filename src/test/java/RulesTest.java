@@ -53,23 +53,23 @@ public class RulesTest {
     @Test
     public void finishRoundGoesToTheNextRoundTheDefeatedLinesOrTheTaunt() {
         GameCanvas.fightIndex = 0;
-        GameCanvas.enemyRounds = 0;
-        GameCanvas.playerRounds = 0;
-        GameCanvas.missCount = 0;
+        GameCanvas.roundsWon = 0;
+        GameCanvas.roundsLost = 0;
+        GameCanvas.roundsPlayed = 0;
         canvas.finishRound(1);
         assertEquals(9, GameCanvas.scriptStep);
-        assertEquals(1, GameCanvas.playerRounds);
-        assertEquals(1, GameCanvas.missCount);
+        assertEquals(1, GameCanvas.roundsLost);
+        assertEquals(1, GameCanvas.roundsPlayed);
 
-        GameCanvas.enemyRounds = 1;
+        GameCanvas.roundsWon = 1;
         canvas.finishRound(0);
         assertEquals(5, GameCanvas.scriptStep);
         assertEquals(GameCanvas.fightDialogueB[0][0], Phone.text());
-        assertEquals(0, GameCanvas.enemyRounds + GameCanvas.playerRounds + GameCanvas.missCount);
+        assertEquals(0, GameCanvas.roundsWon + GameCanvas.roundsLost + GameCanvas.roundsPlayed);
 
         // two rounds lost to the last opponent: the taunt, not the ending
         GameCanvas.fightIndex = 3;
-        GameCanvas.playerRounds = 1;
+        GameCanvas.roundsLost = 1;
         canvas.finishRound(1);
         assertEquals(7, GameCanvas.scriptStep);
         assertEquals(GameCanvas.challengeLines[3][0], Phone.text());
