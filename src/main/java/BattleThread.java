@@ -409,7 +409,7 @@ public class BattleThread extends Thread
 						}
 					}
 					// 一定フレームごとの自然回復
-					if (frameCounter % GameCanvas.specialDelay == 0)
+					if (frameCounter % GameCanvas.playerRegenInterval == 0)
 					{
 						GameCanvas.playerStamina += 1;
 						if (GameCanvas.playerStamina > GameCanvas.maxStamina)
@@ -418,7 +418,7 @@ public class BattleThread extends Thread
 						}
 						canvas.drawLeftStaminaBar();
 					}
-					if (frameCounter % GameCanvas.specialDelay == 0)
+					if (frameCounter % GameCanvas.playerRegenInterval == 0)
 					{
 						GameCanvas.playerEnergy += 2;
 						if (GameCanvas.playerEnergy > GameCanvas.maxEnergy)
@@ -427,7 +427,7 @@ public class BattleThread extends Thread
 						}
 						canvas.drawLeftEnergyBar();
 					}
-					if (frameCounter % GameCanvas.enemyEnergy == 0)
+					if (frameCounter % GameCanvas.enemyStaminaInterval == 0)
 					{
 						GameCanvas.enemyStaminaShown += 1;
 						if (GameCanvas.enemyStaminaShown > GameCanvas.maxStamina)
@@ -436,7 +436,7 @@ public class BattleThread extends Thread
 						}
 						canvas.drawRightStaminaBar();
 					}
-					if (frameCounter % GameCanvas.enemyStamina == 0)
+					if (frameCounter % GameCanvas.enemyEnergyInterval == 0)
 					{
 						GameCanvas.enemyEnergyShown += 2;
 						if (GameCanvas.enemyEnergyShown > GameCanvas.maxEnergy)
@@ -596,29 +596,29 @@ public class BattleThread extends Thread
 					switch (GameCanvas.fightIndex)
 					{
 						case 0:
-							GameCanvas.enemyEnergy = 30;
-							GameCanvas.enemyStamina = 20;
+							GameCanvas.enemyStaminaInterval = 30;
+							GameCanvas.enemyEnergyInterval = 20;
 							GameCanvas.recoveryTimer = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataB;
 							GameCanvas.tileMap = GameCanvas.shapeTableA;
 							break;
 						case 1:
-							GameCanvas.enemyEnergy = 30;
-							GameCanvas.enemyStamina = 15;
+							GameCanvas.enemyStaminaInterval = 30;
+							GameCanvas.enemyEnergyInterval = 15;
 							GameCanvas.recoveryTimer = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataC;
 							GameCanvas.tileMap = GameCanvas.shapeTableB;
 							break;
 						case 2:
-							GameCanvas.enemyEnergy = 20;
-							GameCanvas.enemyStamina = 15;
+							GameCanvas.enemyStaminaInterval = 20;
+							GameCanvas.enemyEnergyInterval = 15;
 							GameCanvas.recoveryTimer = 40;
 							GameCanvas.frameTable = GameCanvas.spriteDataD;
 							GameCanvas.tileMap = GameCanvas.shapeTableC;
 							break;
 						case 3:
-							GameCanvas.enemyEnergy = 15;
-							GameCanvas.enemyStamina = 10;
+							GameCanvas.enemyStaminaInterval = 15;
+							GameCanvas.enemyEnergyInterval = 10;
 							GameCanvas.recoveryTimer = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataE;
 							GameCanvas.tileMap = GameCanvas.shapeTableD;

@@ -146,10 +146,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static int enemyStaminaShown;
     public static int playerEnergy;
     public static int enemyEnergyShown;
-    public static int specialDelay;
+    public static int playerRegenInterval;
     public static int hitDelay;
-    public static int enemyEnergy;
-    public static int enemyStamina;
+    public static int enemyStaminaInterval;
+    public static int enemyEnergyInterval;
     public static int attackPending;
     public static int skillPending;
     public static int comboLock;
@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         textLines = new Vector();
         menuMode = -1;
         hitDelay = 15;
-        specialDelay = 20;
+        playerRegenInterval = 20;
         gameThread = new BattleThread(this);
         gameThread.setPriority(10);
         try {
