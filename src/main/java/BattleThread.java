@@ -165,7 +165,7 @@ public class BattleThread extends Thread
 							enemyGuard = false;
 						}
 					}
-					else if (GameCanvas.skillPending != 0 || enemyGuard)
+					else if (GameCanvas.enemyReach != 0 || enemyGuard)
 					{
 						toggleStance();
 					}
@@ -209,8 +209,8 @@ public class BattleThread extends Thread
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 61, 9, 12, 14, GameCanvas.roundTimer % 10 * 12, 0);
 					}
 					// 互いの攻撃が届いているか
-					specialRequested = (GameCanvas.playerAnimState[0] != 15 && GameCanvas.playerAnimState[0] != 14 && GameCanvas.playerAnimState[0] != 12 && GameCanvas.skillPending != 0 && GameCanvas.comboCount - GameCanvas.skillPending < GameCanvas.sliderBounds[0]);
-					chargeHeld = (GameCanvas.playerAnimState[1] != 15 && GameCanvas.playerAnimState[1] != 14 && GameCanvas.playerAnimState[1] != 12 && GameCanvas.attackPending != 0 && GameCanvas.guardCharge + GameCanvas.attackPending > GameCanvas.sliderBounds[1]);
+					specialRequested = (GameCanvas.playerAnimState[0] != 15 && GameCanvas.playerAnimState[0] != 14 && GameCanvas.playerAnimState[0] != 12 && GameCanvas.enemyReach != 0 && GameCanvas.enemyDrawX - GameCanvas.enemyReach < GameCanvas.sliderBounds[0]);
+					chargeHeld = (GameCanvas.playerAnimState[1] != 15 && GameCanvas.playerAnimState[1] != 14 && GameCanvas.playerAnimState[1] != 12 && GameCanvas.playerReach != 0 && GameCanvas.playerDrawX + GameCanvas.playerReach > GameCanvas.sliderBounds[1]);
 					if (specialRequested && chargeHeld)
 					{
 						playerAnim = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 24 & 3;
@@ -598,28 +598,28 @@ public class BattleThread extends Thread
 						case 0:
 							GameCanvas.enemyStaminaInterval = 30;
 							GameCanvas.enemyEnergyInterval = 20;
-							GameCanvas.recoveryTimer = 41;
+							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataB;
 							GameCanvas.tileMap = GameCanvas.shapeTableA;
 							break;
 						case 1:
 							GameCanvas.enemyStaminaInterval = 30;
 							GameCanvas.enemyEnergyInterval = 15;
-							GameCanvas.recoveryTimer = 41;
+							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataC;
 							GameCanvas.tileMap = GameCanvas.shapeTableB;
 							break;
 						case 2:
 							GameCanvas.enemyStaminaInterval = 20;
 							GameCanvas.enemyEnergyInterval = 15;
-							GameCanvas.recoveryTimer = 40;
+							GameCanvas.enemyFrameHeight = 40;
 							GameCanvas.frameTable = GameCanvas.spriteDataD;
 							GameCanvas.tileMap = GameCanvas.shapeTableC;
 							break;
 						case 3:
 							GameCanvas.enemyStaminaInterval = 15;
 							GameCanvas.enemyEnergyInterval = 10;
-							GameCanvas.recoveryTimer = 41;
+							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataE;
 							GameCanvas.tileMap = GameCanvas.shapeTableD;
 							break;
@@ -651,30 +651,30 @@ public class BattleThread extends Thread
 	public void drawFighters()
 	{
 		// 前回の描画位置を背景で塗り戻す
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY, GameCanvas.skillCharge + 10, GameCanvas.playerDrawHeight, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY - GameCanvas.bannerOffset);
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth + 10, GameCanvas.recoveryTimer, GameCanvas.comboCount - GameCanvas.skillPending - 10, GameCanvas.enemyDrawY - GameCanvas.bannerOffset);
-		GameCanvas.guardCharge = GameCanvas.sliderBounds[0];
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.playerDrawX + GameCanvas.playerReach - GameCanvas.playerDrawWidth, GameCanvas.playerDrawY, GameCanvas.playerDrawWidth + 10, GameCanvas.playerDrawHeight, GameCanvas.playerDrawX + GameCanvas.playerReach - GameCanvas.playerDrawWidth, GameCanvas.playerDrawY - GameCanvas.bannerOffset);
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, canvas.secondBuffer, GameCanvas.enemyDrawX - GameCanvas.enemyReach - 10, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth + 10, GameCanvas.enemyFrameHeight, GameCanvas.enemyDrawX - GameCanvas.enemyReach - 10, GameCanvas.enemyDrawY - GameCanvas.bannerOffset);
+		GameCanvas.playerDrawX = GameCanvas.sliderBounds[0];
 		GameCanvas.playerDrawY = GameCanvas.fighterBaseY + playerOffset;
 		final int spriteIndex = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 14 & 255;
-		GameCanvas.skillCharge = GameCanvas.frameImages[spriteIndex].getWidth();
+		GameCanvas.playerDrawWidth = GameCanvas.frameImages[spriteIndex].getWidth();
 		GameCanvas.playerDrawHeight = 40;
 		final int spriteTop = 40 - GameCanvas.frameImages[spriteIndex].getHeight();
-		GameCanvas.attackPending = (GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 22 & 3) * 8;
+		GameCanvas.playerReach = (GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 22 & 3) * 8;
 		canvas.bufferGraphics.setClip(2, 0, 120, 160);
-		DrawUtil.drawImage(canvas.bufferGraphics, GameCanvas.guardCharge + GameCanvas.attackPending - GameCanvas.skillCharge, GameCanvas.playerDrawY + spriteTop, GameCanvas.frameImages[spriteIndex]);
+		DrawUtil.drawImage(canvas.bufferGraphics, GameCanvas.playerDrawX + GameCanvas.playerReach - GameCanvas.playerDrawWidth, GameCanvas.playerDrawY + spriteTop, GameCanvas.frameImages[spriteIndex]);
 		canvas.bufferGraphics.setClip(0, 0, 120, 160);
-		GameCanvas.comboCount = GameCanvas.sliderBounds[1];
+		GameCanvas.enemyDrawX = GameCanvas.sliderBounds[1];
 		GameCanvas.enemyDrawY = GameCanvas.fighterBaseY + enemyOffset;
 		final int srcX = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 14 & 255;
-		final int srcY = (GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 10 & 15) * GameCanvas.recoveryTimer;
+		final int srcY = (GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 10 & 15) * GameCanvas.enemyFrameHeight;
 		GameCanvas.enemyDrawWidth = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 4 & 63;
-		GameCanvas.skillPending = (GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 22 & 3) * 8;
+		GameCanvas.enemyReach = (GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 22 & 3) * 8;
 		// 右端からはみ出す分を切り詰める
-		if (GameCanvas.comboCount - GameCanvas.skillPending + GameCanvas.enemyDrawWidth > GameCanvas.frameWidth - 2)
+		if (GameCanvas.enemyDrawX - GameCanvas.enemyReach + GameCanvas.enemyDrawWidth > GameCanvas.frameWidth - 2)
 		{
-			GameCanvas.enemyDrawWidth -= GameCanvas.comboCount - GameCanvas.skillPending + GameCanvas.enemyDrawWidth - (GameCanvas.frameWidth - 2);
+			GameCanvas.enemyDrawWidth -= GameCanvas.enemyDrawX - GameCanvas.enemyReach + GameCanvas.enemyDrawWidth - (GameCanvas.frameWidth - 2);
 		}
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.sceneImage, GameCanvas.comboCount - GameCanvas.skillPending, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth, GameCanvas.recoveryTimer, srcX, srcY);
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.sceneImage, GameCanvas.enemyDrawX - GameCanvas.enemyReach, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth, GameCanvas.enemyFrameHeight, srcX, srcY);
 	}
 
 	public void chooseEnemyMove(final int playerAnim)
