@@ -448,12 +448,12 @@ public class BattleThread extends Thread
 					drawFighters();
 					if (playerPopupX > 0)
 					{
-						DrawUtil.drawImage(canvas.bufferGraphics, playerPopupX, playerPopupY, GameCanvas.hudImage);
+						DrawUtil.drawImage(canvas.bufferGraphics, playerPopupX, playerPopupY, GameCanvas.effectImage);
 						playerPopupX = -1;
 					}
 					if (enemyPopupX > 0)
 					{
-						DrawUtil.drawImage(canvas.bufferGraphics, enemyPopupX, enemyPopupY, GameCanvas.hudImage);
+						DrawUtil.drawImage(canvas.bufferGraphics, enemyPopupX, enemyPopupY, GameCanvas.effectImage);
 						enemyPopupX = -1;
 					}
 					canvas.repaint();
@@ -465,7 +465,7 @@ public class BattleThread extends Thread
 						GameCanvas.playerAnimState[0] = 0;
 						GameCanvas.playerAnimState[1] = 0;
 						drawFighters();
-						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.effectSheet, 18, 40, 85, 14, 0, 0);
+						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.messageSheet, 18, 40, 85, 14, 0, 0);
 						canvas.repaint();
 						canvas.pause(1000);
 						int winner;
@@ -479,7 +479,7 @@ public class BattleThread extends Thread
 						}
 						GameCanvas.playerAnimState[1 - winner] = 22;
 						drawFighters();
-						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.endingImage, 18, 40, 85, 14, 16, 16);
+						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.backgroundImage, 18, 40, 85, 14, 16, 16);
 						canvas.finishRound(winner);
 					}
 					else if (GameCanvas.enemyStaminaShown <= 0 || GameCanvas.playerStamina <= 0)
@@ -534,7 +534,7 @@ public class BattleThread extends Thread
 					if (frameCounter == 0)
 					{
 						drawFighters();
-						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.effectSheet, 29, 40, 52, 14, 30, 28);
+						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.messageSheet, 29, 40, 52, 14, 30, 28);
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 86, 40, 12, 14, 12 * (GameCanvas.roundsPlayed + 1), 0);
 						canvas.repaint();
 					}
@@ -543,7 +543,7 @@ public class BattleThread extends Thread
 					{
 						GameCanvas.scriptStep = 1;
 						frameCounter = 0;
-						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.endingImage, 29, 40, 70, 14, 27, 16);
+						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.backgroundImage, 29, 40, 70, 14, 27, 16);
 						canvas.repaint();
 					}
 					canvas.pause(200);
@@ -583,12 +583,12 @@ public class BattleThread extends Thread
 						DrawUtil.drawTextWithColor(canvas.bufferGraphics, (String) GameCanvas.textLines.elementAt(k), 5, 63 + GameCanvas.frameHeight - 129 + 15 * k, -2, -5);
 					}
 					canvas.repaint();
-					GameCanvas.endingImage = GameCanvas.sceneImage = null;
+					GameCanvas.backgroundImage = GameCanvas.enemyImage = null;
 					System.gc();
 					canvas.pause(1000);
 					try
 					{
-						GameCanvas.endingImage = Image.createImage("/bg" + GameCanvas.fightIndex + ".png");
+						GameCanvas.backgroundImage = Image.createImage("/bg" + GameCanvas.fightIndex + ".png");
 					}
 					catch (Exception e)
 					{
@@ -627,11 +627,11 @@ public class BattleThread extends Thread
 							break;
 					}
 
-					DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.endingImage, 2, 2, 116, 57 + GameCanvas.frameHeight - 129, 0, 0);
+					DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.backgroundImage, 2, 2, 116, 57 + GameCanvas.frameHeight - 129, 0, 0);
 					canvas.repaint();
 					try
 					{
-						GameCanvas.sceneImage = Image.createImage("/enemy" + GameCanvas.fightIndex + ".png");
+						GameCanvas.enemyImage = Image.createImage("/enemy" + GameCanvas.fightIndex + ".png");
 					}
 					catch (Exception e)
 					{
@@ -674,7 +674,7 @@ public class BattleThread extends Thread
 		{
 			GameCanvas.enemyDrawWidth -= GameCanvas.enemyDrawX - GameCanvas.enemyReach + GameCanvas.enemyDrawWidth - (GameCanvas.frameWidth - 2);
 		}
-		DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.sceneImage, GameCanvas.enemyDrawX - GameCanvas.enemyReach, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth, GameCanvas.enemyFrameHeight, srcX, srcY);
+		DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.enemyImage, GameCanvas.enemyDrawX - GameCanvas.enemyReach, GameCanvas.enemyDrawY, GameCanvas.enemyDrawWidth, GameCanvas.enemyFrameHeight, srcX, srcY);
 	}
 
 	public void chooseEnemyMove(final int playerAnim)

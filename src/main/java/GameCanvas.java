@@ -156,18 +156,17 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static int[] attackDirection;
     public static Image titleImage;
     public static Image logoImage;
+    public static Image samsungImage;
     public static Image presentedImage;
-    public static Image introImage;
-    public static Image hudImage;
-    public static Image backgroundImage;
+    public static Image effectImage;
     public static Image frameImage;
-    public static Image fontSheet;
-    public static Image effectSheet;
+    public static Image menuItemSheet;
+    public static Image messageSheet;
     public static Image digitSheet;
-    public static Image endingImage;
-    public static Image scoreSheet;
+    public static Image backgroundImage;
+    public static Image nameSheet;
     public static Image[] frameImages;
-    public static Image sceneImage;
+    public static Image enemyImage;
     public static Image cornerImage;
     public static boolean repaintBackdrop;
     Image bufferImage;
@@ -326,8 +325,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 repaint();
                 return;
             case 2:
-                sceneImage = null;
-                endingImage = null;
+                enemyImage = null;
+                backgroundImage = null;
                 menuMode = 0;
                 removeCommand(backCommand);
                 removeCommand(optionsCommand);
@@ -366,12 +365,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     private void drawMenuSelector() {
         if (menuSelection == 0) {
-            DrawUtil.drawImageClipped(this.bufferGraphics, fontSheet, 49, 72, 31, 11, 0, 11);
-            DrawUtil.drawImageClipped(this.bufferGraphics, fontSheet, 50, 86, 24, 11, 31, 0);
+            DrawUtil.drawImageClipped(this.bufferGraphics, menuItemSheet, 49, 72, 31, 11, 0, 11);
+            DrawUtil.drawImageClipped(this.bufferGraphics, menuItemSheet, 50, 86, 24, 11, 31, 0);
             return;
         }
-        DrawUtil.drawImageClipped(this.bufferGraphics, fontSheet, 49, 72, 31, 11, 0, 0);
-        DrawUtil.drawImageClipped(this.bufferGraphics, fontSheet, 50, 86, 24, 11, 31, 11);
+        DrawUtil.drawImageClipped(this.bufferGraphics, menuItemSheet, 49, 72, 31, 11, 0, 0);
+        DrawUtil.drawImageClipped(this.bufferGraphics, menuItemSheet, 50, 86, 24, 11, 31, 11);
     }
 
     private void drawInstructions(Graphics graphics, int page) {
@@ -459,9 +458,9 @@ public class GameCanvas extends Canvas implements CommandListener {
             graphics.setFont(this.textFont);
             String str2 = "Presented by";
             DrawUtil.drawColoredText(graphics, str2, (screenWidth - this.textFont.stringWidth(str2)) / 2, 8, -2);
-            DrawUtil.drawImage(graphics, (screenWidth - 93) / 2, 34, presentedImage);
+            DrawUtil.drawImage(graphics, (screenWidth - 93) / 2, 34, samsungImage);
             try {
-                DrawUtil.drawImage(graphics, 8, 95, introImage);
+                DrawUtil.drawImage(graphics, 8, 95, presentedImage);
             } catch (Exception e) {
             }
         } else if (screenState == 2) {
@@ -545,8 +544,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         DrawUtil.fillRectColor(this.bufferGraphics, 0, 26, frameWidth, (103 + frameHeight) - 129, panelColors[fightIndex]);
         DrawUtil.drawFrame(this.bufferGraphics, 0, 26, frameWidth, (103 + frameHeight) - 129, -5);
         DrawUtil.drawFrame(this.bufferGraphics, 1, 26, frameWidth - 2, (102 + frameHeight) - 129, DrawUtil.toRgb(0, 73, 255));
-        DrawUtil.drawImageClipped(this.bufferGraphics, endingImage, 2, 24, 116, 60, 0, 0);
-        DrawUtil.drawImageClipped(this.bufferGraphics, endingImage, 2, (117 + frameHeight) - 129, 116, 10, 0, 60);
+        DrawUtil.drawImageClipped(this.bufferGraphics, backgroundImage, 2, 24, 116, 60, 0, 0);
+        DrawUtil.drawImageClipped(this.bufferGraphics, backgroundImage, 2, (117 + frameHeight) - 129, 116, 10, 0, 60);
         DrawUtil.drawLineColor(this.bufferGraphics, 1, 26, 4, 23, DrawUtil.toRgb(0, 73, 255));
         DrawUtil.drawLineColor(this.bufferGraphics, 0, 26, 4, 22, -5);
         DrawUtil.drawLineColor(this.bufferGraphics, 118, 26, 115, 23, DrawUtil.toRgb(0, 73, 255));
@@ -563,11 +562,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         DrawUtil.drawImageClipped(this.bufferGraphics, digitSheet, 61, 9, 12, 14, (roundTimer % 10) * 12, 0);
         drawLeftEnergyBar();
         drawRightEnergyBar();
-        DrawUtil.drawImageClipped(this.bufferGraphics, scoreSheet, 14, 9, 28, 11, 0, 0);
+        DrawUtil.drawImageClipped(this.bufferGraphics, nameSheet, 14, 9, 28, 11, 0, 0);
         // portraitRects packs the source x above bit 10 and the width in the low byte
         int srcX = (portraitRects[fightIndex] >> 10) & 255;
         int width = portraitRects[fightIndex] & 255;
-        DrawUtil.drawImageClipped(this.bufferGraphics, scoreSheet, 93 - (width / 2), 9, width, 11, srcX, 0);
+        DrawUtil.drawImageClipped(this.bufferGraphics, nameSheet, 93 - (width / 2), 9, width, 11, srcX, 0);
     }
 
     public void drawRightStaminaBar() {
@@ -615,7 +614,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public void enterFightMode() {
-        introImage = null;
+        presentedImage = null;
         titleImage = null;
         System.gc();
         fightIndex = 0;
@@ -882,12 +881,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     public void finishRound(int result) {
         BattleThread.setFrameCounter(gameThread, 0);
         if (result == 1) {
-            DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 18, 40, 30, 14, 0, 28);
-            DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 53, 40, 49, 14, 0, 14);
+            DrawUtil.drawImageClipped(this.bufferGraphics, messageSheet, 18, 40, 30, 14, 0, 28);
+            DrawUtil.drawImageClipped(this.bufferGraphics, messageSheet, 53, 40, 49, 14, 0, 14);
             roundsLost++;
         } else {
-            DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 21, 40, 30, 14, 0, 28);
-            DrawUtil.drawImageClipped(this.bufferGraphics, effectSheet, 56, 40, 43, 14, 49, 14);
+            DrawUtil.drawImageClipped(this.bufferGraphics, messageSheet, 21, 40, 30, 14, 0, 28);
+            DrawUtil.drawImageClipped(this.bufferGraphics, messageSheet, 56, 40, 43, 14, 49, 14);
             roundsWon++;
         }
         repaint();
@@ -901,16 +900,16 @@ public class GameCanvas extends Canvas implements CommandListener {
         playerEnergy = 0;
         if (fightIndex >= fightDialogueB.length && roundsWon == 2) {
             inputEnabled = false;
-            sceneImage = null;
-            endingImage = null;
+            enemyImage = null;
+            backgroundImage = null;
             System.gc();
             pause(1500);
             DrawUtil.fillRectColor(this.bufferGraphics, 0, 0, frameWidth, frameHeight, -5);
             try {
-                endingImage = Image.createImage("/ending.png");
+                backgroundImage = Image.createImage("/ending.png");
             } catch (Exception e) {
             }
-            DrawUtil.drawImage(this.bufferGraphics, 0, 2, endingImage);
+            DrawUtil.drawImage(this.bufferGraphics, 0, 2, backgroundImage);
             int lineIndex = 0;
             int lineHeight;
             if (frameHeight > 123) {

@@ -25,16 +25,16 @@ public class HFighter extends MIDlet {
                 }
             }
 
-            GameCanvas.fontSheet = Image.createImage("/menuitem.png");
-            GameCanvas.effectSheet = Image.createImage("/message.png");
+            GameCanvas.menuItemSheet = Image.createImage("/menuitem.png");
+            GameCanvas.messageSheet = Image.createImage("/message.png");
             GameCanvas.digitSheet = Image.createImage("/number.png");
-            GameCanvas.scoreSheet = Image.createImage("/name.png");
-            GameCanvas.hudImage = Image.createImage("/effect.png");
+            GameCanvas.nameSheet = Image.createImage("/name.png");
+            GameCanvas.effectImage = Image.createImage("/effect.png");
             GameCanvas.cornerImage = Image.createImage("/box.png");
             GameCanvas.logoImage = Image.createImage("/logo.png");
             GameCanvas.titleImage = Image.createImage("/title.png");
-            GameCanvas.presentedImage = Image.createImage("/samsung.png");
-            GameCanvas.introImage = Image.createImage("/presented.png");
+            GameCanvas.samsungImage = Image.createImage("/samsung.png");
+            GameCanvas.presentedImage = Image.createImage("/presented.png");
             System.gc();
         } catch (Exception e) {
             // Continue with whatever images were loaded

@@ -18,7 +18,7 @@ public class EndingTest {
             }
         }
         assertEquals(6, GameCanvas.scriptStep);
-        assertNotNull(GameCanvas.endingImage);
+        assertNotNull(GameCanvas.backgroundImage);
         assertEquals(GameCanvas.endingText, Phone.text());
 
         canvas.keyPressed('5');

@@ -17,8 +17,8 @@ public class StoryTest {
         assertTrue(((String) GameCanvas.textLines.elementAt(0)).startsWith("Brian Finally"));
 
         Phone.await(() -> GameCanvas.scriptStep == 3, 10);
-        assertNotNull(GameCanvas.endingImage);
-        assertNotNull(GameCanvas.sceneImage);
+        assertNotNull(GameCanvas.backgroundImage);
+        assertNotNull(GameCanvas.enemyImage);
         assertSame(GameCanvas.spriteDataB, GameCanvas.frameTable);
         assertSame(GameCanvas.shapeTableA, GameCanvas.tileMap);
         assertTrue(((String) GameCanvas.textLines.elementAt(0)).startsWith("Brian : You"));
