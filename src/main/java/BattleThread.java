@@ -30,11 +30,11 @@ public class BattleThread extends Thread
 
 	@Override public void run()
 	{
-		boolean specialRequested;
-		boolean chargeHeld;
+		boolean enemyHits;
+		boolean playerHits;
 		int playerAnim;
-		int poseX;
-		int poseY;
+		int damage;
+		int hitHeight;
 
 		canvas.setScreen(0);
 		canvas.show();
@@ -209,28 +209,28 @@ public class BattleThread extends Thread
 						DrawUtil.drawImageClipped(canvas.bufferGraphics, GameCanvas.digitSheet, 61, 9, 12, 14, GameCanvas.roundTimer % 10 * 12, 0);
 					}
 					// 互いの攻撃が届いているか
-					specialRequested = (GameCanvas.playerAnimState[0] != 15 && GameCanvas.playerAnimState[0] != 14 && GameCanvas.playerAnimState[0] != 12 && GameCanvas.enemyReach != 0 && GameCanvas.enemyDrawX - GameCanvas.enemyReach < GameCanvas.sliderBounds[0]);
-					chargeHeld = (GameCanvas.playerAnimState[1] != 15 && GameCanvas.playerAnimState[1] != 14 && GameCanvas.playerAnimState[1] != 12 && GameCanvas.playerReach != 0 && GameCanvas.playerDrawX + GameCanvas.playerReach > GameCanvas.sliderBounds[1]);
-					if (specialRequested && chargeHeld)
+					enemyHits = (GameCanvas.playerAnimState[0] != 15 && GameCanvas.playerAnimState[0] != 14 && GameCanvas.playerAnimState[0] != 12 && GameCanvas.enemyReach != 0 && GameCanvas.enemyDrawX - GameCanvas.enemyReach < GameCanvas.sliderBounds[0]);
+					playerHits = (GameCanvas.playerAnimState[1] != 15 && GameCanvas.playerAnimState[1] != 14 && GameCanvas.playerAnimState[1] != 12 && GameCanvas.playerReach != 0 && GameCanvas.playerDrawX + GameCanvas.playerReach > GameCanvas.sliderBounds[1]);
+					if (enemyHits && playerHits)
 					{
 						playerAnim = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 24 & 3;
-						final int enemyAnimB = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 24 & 3;
-						if (playerAnim > enemyAnimB)
+						final int enemyPriority = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 24 & 3;
+						if (playerAnim > enemyPriority)
 						{
-							specialRequested = false;
+							enemyHits = false;
 						}
-						else if (playerAnim < enemyAnimB)
+						else if (playerAnim < enemyPriority)
 						{
-							chargeHeld = false;
+							playerHits = false;
 						}
 					}
-					if (specialRequested)
+					if (enemyHits)
 					{
-						poseX = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] & 15;
-						poseY = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 26 & 3;
-						final boolean letterHlL = GameCanvas.playerAnimState[0] == 6 && (poseY == 2 || poseY == 1);
-						final boolean letterHlR = GameCanvas.playerAnimState[0] == 6 && (poseY == 2 || poseY == 0);
-						if (letterHlL || letterHlR)
+						damage = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] & 15;
+						hitHeight = GameCanvas.frameTable[GameCanvas.playerAnimState[1]] >> 26 & 3;
+						final boolean playerGuardsHigh = GameCanvas.playerAnimState[0] == 6 && (hitHeight == 2 || hitHeight == 1);
+						final boolean playerGuardsLow = GameCanvas.playerAnimState[0] == 6 && (hitHeight == 2 || hitHeight == 0);
+						if (playerGuardsHigh || playerGuardsLow)
 						{
 							if (GameCanvas.soundEnabled)
 							{
@@ -284,23 +284,23 @@ public class BattleThread extends Thread
 									{
 										canvas.moveSliderStart(-4);
 										playerPopupX = GameCanvas.sliderBounds[0] - 9;
-										playerPopupY = GameCanvas.fighterBaseY + (2 - poseY) * 10;
+										playerPopupY = GameCanvas.fighterBaseY + (2 - hitHeight) * 10;
 										GameCanvas.playerAnimState[0] = 11;
 									}
 									break;
 								}
 							}
-							GameCanvas.playerStamina -= poseX;
+							GameCanvas.playerStamina -= damage;
 							canvas.drawLeftStaminaBar();
 						}
 					}
-					if (chargeHeld)
+					if (playerHits)
 					{
-						poseX = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] & 15;
-						poseY = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 26 & 3;
-						final boolean letterHrL = GameCanvas.playerAnimState[1] == 6 && (poseY == 2 || poseY == 1);
-						final boolean letterHrR = GameCanvas.playerAnimState[1] == 6 && (poseY == 2 || poseY == 0);
-						if (letterHrL || letterHrR)
+						damage = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] & 15;
+						hitHeight = GameCanvas.spriteDataA[GameCanvas.playerAnimState[0]] >> 26 & 3;
+						final boolean enemyGuardsHigh = GameCanvas.playerAnimState[1] == 6 && (hitHeight == 2 || hitHeight == 1);
+						final boolean enemyGuardsLow = GameCanvas.playerAnimState[1] == 6 && (hitHeight == 2 || hitHeight == 0);
+						if (enemyGuardsHigh || enemyGuardsLow)
 						{
 							if (GameCanvas.soundEnabled)
 							{
@@ -354,13 +354,13 @@ public class BattleThread extends Thread
 									{
 										canvas.moveSliderEnd(-4);
 										enemyPopupX = GameCanvas.sliderBounds[1] - 9;
-										enemyPopupY = GameCanvas.fighterBaseY + (2 - poseY) * 10;
+										enemyPopupY = GameCanvas.fighterBaseY + (2 - hitHeight) * 10;
 										GameCanvas.playerAnimState[1] = 11;
 									}
 									break;
 								}
 							}
-							GameCanvas.enemyStaminaShown -= poseX;
+							GameCanvas.enemyStaminaShown -= damage;
 							canvas.drawRightStaminaBar();
 						}
 					}
