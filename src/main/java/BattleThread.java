@@ -82,15 +82,15 @@ public class BattleThread extends Thread
 
 					// 技データの各要素: 移動量・縦オフセット・アニメ番号をビットで詰めている
 					playerOffset = 0;
-					if (GameCanvas.fighterState[0] < GameCanvas.hitboxTable.length)
+					if (GameCanvas.fighterState[0] < GameCanvas.playerSequences.length)
 					{
-						canvas.moveSliderStart(((GameCanvas.hitboxTable[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 20 & 3) - 1) * (GameCanvas.hitboxTable[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 14 & 63));
-						playerOffset = ((GameCanvas.hitboxTable[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 12 & 3) - 1) * (GameCanvas.hitboxTable[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 6 & 63);
-						GameCanvas.playerAnimState[0] = GameCanvas.hitboxTable[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] & 63;
+						canvas.moveSliderStart(((GameCanvas.playerSequences[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 20 & 3) - 1) * (GameCanvas.playerSequences[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 14 & 63));
+						playerOffset = ((GameCanvas.playerSequences[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 12 & 3) - 1) * (GameCanvas.playerSequences[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] >> 6 & 63);
+						GameCanvas.playerAnimState[0] = GameCanvas.playerSequences[GameCanvas.fighterState[0]][GameCanvas.fighterTimer[0]] & 63;
 						GameCanvas.fighterTimer[0] += 1;
-						if (GameCanvas.fighterTimer[0] == GameCanvas.hitboxTable[GameCanvas.fighterState[0]].length)
+						if (GameCanvas.fighterTimer[0] == GameCanvas.playerSequences[GameCanvas.fighterState[0]].length)
 						{
-							GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length;
+							GameCanvas.fighterState[0] = GameCanvas.playerSequences.length;
 						}
 					}
 					else if (GameCanvas.fighterOffset[0] > 0)
@@ -131,15 +131,15 @@ public class BattleThread extends Thread
 						}
 					}
 
-					if (GameCanvas.fighterState[1] < GameCanvas.tileMap.length)
+					if (GameCanvas.fighterState[1] < GameCanvas.enemySequences.length)
 					{
-						canvas.moveSliderEnd(((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
-						enemyOffset = ((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
-						GameCanvas.playerAnimState[1] = GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
+						canvas.moveSliderEnd(((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
+						enemyOffset = ((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
+						GameCanvas.playerAnimState[1] = GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
 						GameCanvas.fighterTimer[1] += 1;
-						if (GameCanvas.fighterTimer[1] == GameCanvas.tileMap[GameCanvas.fighterState[1]].length)
+						if (GameCanvas.fighterTimer[1] == GameCanvas.enemySequences[GameCanvas.fighterState[1]].length)
 						{
-							GameCanvas.fighterState[1] = GameCanvas.tileMap.length;
+							GameCanvas.fighterState[1] = GameCanvas.enemySequences.length;
 						}
 					}
 					else if (GameCanvas.fighterOffset[1] > 0)
@@ -248,9 +248,9 @@ public class BattleThread extends Thread
 								GameCanvas.hitSound.stop();
 								GameCanvas.hitSound.play(1, 3);
 							}
-							if (GameCanvas.fighterState[0] < GameCanvas.hitboxTable.length)
+							if (GameCanvas.fighterState[0] < GameCanvas.playerSequences.length)
 							{
-								GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length;
+								GameCanvas.fighterState[0] = GameCanvas.playerSequences.length;
 								enemyGuard = false;
 							}
 							if (GameCanvas.playerAnimState[1] >= 16 && GameCanvas.playerAnimState[1] <= 21)
@@ -263,7 +263,7 @@ public class BattleThread extends Thread
 								case 21:
 								{
 									GameCanvas.fighterOffset[0] = 8;
-									GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length - 1;
+									GameCanvas.fighterState[0] = GameCanvas.playerSequences.length - 1;
 									GameCanvas.fighterTimer[0] = 0;
 									break;
 								}
@@ -277,7 +277,7 @@ public class BattleThread extends Thread
 									{
 										playerCombo = 0;
 										GameCanvas.fighterOffset[0] = 4;
-										GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length - 1;
+										GameCanvas.fighterState[0] = GameCanvas.playerSequences.length - 1;
 										GameCanvas.fighterTimer[0] = 0;
 									}
 									else
@@ -318,9 +318,9 @@ public class BattleThread extends Thread
 								GameCanvas.hitSound.stop();
 								GameCanvas.hitSound.play(1, 3);
 							}
-							if (GameCanvas.fighterState[1] < GameCanvas.tileMap.length)
+							if (GameCanvas.fighterState[1] < GameCanvas.enemySequences.length)
 							{
-								GameCanvas.fighterState[1] = GameCanvas.tileMap.length;
+								GameCanvas.fighterState[1] = GameCanvas.enemySequences.length;
 								playerGuard = false;
 							}
 							if (GameCanvas.playerAnimState[0] >= 16 && GameCanvas.playerAnimState[0] <= 21)
@@ -333,7 +333,7 @@ public class BattleThread extends Thread
 								case 21:
 								{
 									GameCanvas.fighterOffset[1] = 8;
-									GameCanvas.fighterState[1] = GameCanvas.tileMap.length - 1;
+									GameCanvas.fighterState[1] = GameCanvas.enemySequences.length - 1;
 									GameCanvas.fighterTimer[1] = 0;
 									break;
 								}
@@ -347,7 +347,7 @@ public class BattleThread extends Thread
 									{
 										enemyCombo = 0;
 										GameCanvas.fighterOffset[1] = 4;
-										GameCanvas.fighterState[1] = GameCanvas.tileMap.length - 1;
+										GameCanvas.fighterState[1] = GameCanvas.enemySequences.length - 1;
 										GameCanvas.fighterTimer[1] = 0;
 									}
 									else
@@ -497,33 +497,33 @@ public class BattleThread extends Thread
 						{
 							winner = 1;
 							GameCanvas.playerAnimState[winner] = 0;
-							GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length - 1;
-							for (int i = 0; i < GameCanvas.hitboxTable[GameCanvas.fighterState[0]].length; i += 1)
+							GameCanvas.fighterState[0] = GameCanvas.playerSequences.length - 1;
+							for (int i = 0; i < GameCanvas.playerSequences[GameCanvas.fighterState[0]].length; i += 1)
 							{
-								canvas.moveSliderStart(((GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 20 & 3) - 1) * (GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 14 & 63));
-								playerOffset = ((GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 12 & 3) - 1) * (GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] >> 6 & 63);
-								GameCanvas.playerAnimState[0] = GameCanvas.hitboxTable[GameCanvas.fighterState[0]][i] & 63;
+								canvas.moveSliderStart(((GameCanvas.playerSequences[GameCanvas.fighterState[0]][i] >> 20 & 3) - 1) * (GameCanvas.playerSequences[GameCanvas.fighterState[0]][i] >> 14 & 63));
+								playerOffset = ((GameCanvas.playerSequences[GameCanvas.fighterState[0]][i] >> 12 & 3) - 1) * (GameCanvas.playerSequences[GameCanvas.fighterState[0]][i] >> 6 & 63);
+								GameCanvas.playerAnimState[0] = GameCanvas.playerSequences[GameCanvas.fighterState[0]][i] & 63;
 								drawFighters();
 								canvas.repaint();
 								canvas.pause(500);
 							}
-							GameCanvas.fighterState[0] = GameCanvas.hitboxTable.length;
+							GameCanvas.fighterState[0] = GameCanvas.playerSequences.length;
 						}
 						else
 						{
 							winner = 0;
 							GameCanvas.playerAnimState[winner] = 0;
-							GameCanvas.fighterState[1] = GameCanvas.tileMap.length - 1;
-							for (int i = 0; i < GameCanvas.tileMap[GameCanvas.fighterState[1]].length; i += 1)
+							GameCanvas.fighterState[1] = GameCanvas.enemySequences.length - 1;
+							for (int i = 0; i < GameCanvas.enemySequences[GameCanvas.fighterState[1]].length; i += 1)
 							{
-								canvas.moveSliderEnd(((GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 20 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 14 & 63));
-								enemyOffset = ((GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 12 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][i] >> 6 & 63);
-								GameCanvas.playerAnimState[1] = GameCanvas.tileMap[GameCanvas.fighterState[1]][i] & 63;
+								canvas.moveSliderEnd(((GameCanvas.enemySequences[GameCanvas.fighterState[1]][i] >> 20 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][i] >> 14 & 63));
+								enemyOffset = ((GameCanvas.enemySequences[GameCanvas.fighterState[1]][i] >> 12 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][i] >> 6 & 63);
+								GameCanvas.playerAnimState[1] = GameCanvas.enemySequences[GameCanvas.fighterState[1]][i] & 63;
 								drawFighters();
 								canvas.repaint();
 								canvas.pause(500);
 							}
-							GameCanvas.fighterState[1] = GameCanvas.tileMap.length;
+							GameCanvas.fighterState[1] = GameCanvas.enemySequences.length;
 						}
 						GameCanvas.playerAnimState[1 - winner] = 14;
 						drawFighters();
@@ -600,28 +600,28 @@ public class BattleThread extends Thread
 							GameCanvas.enemyEnergyInterval = 20;
 							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataB;
-							GameCanvas.tileMap = GameCanvas.shapeTableA;
+							GameCanvas.enemySequences = GameCanvas.shapeTableA;
 							break;
 						case 1:
 							GameCanvas.enemyStaminaInterval = 30;
 							GameCanvas.enemyEnergyInterval = 15;
 							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataC;
-							GameCanvas.tileMap = GameCanvas.shapeTableB;
+							GameCanvas.enemySequences = GameCanvas.shapeTableB;
 							break;
 						case 2:
 							GameCanvas.enemyStaminaInterval = 20;
 							GameCanvas.enemyEnergyInterval = 15;
 							GameCanvas.enemyFrameHeight = 40;
 							GameCanvas.frameTable = GameCanvas.spriteDataD;
-							GameCanvas.tileMap = GameCanvas.shapeTableC;
+							GameCanvas.enemySequences = GameCanvas.shapeTableC;
 							break;
 						case 3:
 							GameCanvas.enemyStaminaInterval = 15;
 							GameCanvas.enemyEnergyInterval = 10;
 							GameCanvas.enemyFrameHeight = 41;
 							GameCanvas.frameTable = GameCanvas.spriteDataE;
-							GameCanvas.tileMap = GameCanvas.shapeTableD;
+							GameCanvas.enemySequences = GameCanvas.shapeTableD;
 							break;
 						default:
 							break;
@@ -821,9 +821,9 @@ public class BattleThread extends Thread
 				GameCanvas.fighterState[1] = 0;
 				GameCanvas.enemyEnergyShown = 0;
 				canvas.drawRightEnergyBar();
-				canvas.moveSliderEnd(((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
-				enemyOffset = ((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
-				GameCanvas.playerAnimState[1] = GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
+				canvas.moveSliderEnd(((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
+				enemyOffset = ((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
+				GameCanvas.playerAnimState[1] = GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
 				GameCanvas.fighterTimer[1] += 1;
 			}
 			else
@@ -1162,9 +1162,9 @@ public class BattleThread extends Thread
 				GameCanvas.fighterTimer[1] = 0;
 				GameCanvas.enemyEnergyShown = 0;
 				canvas.drawRightEnergyBar();
-				canvas.moveSliderEnd(((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
-				enemyOffset = ((GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
-				GameCanvas.playerAnimState[1] = GameCanvas.tileMap[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
+				canvas.moveSliderEnd(((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 20 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 14 & 63));
+				enemyOffset = ((GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 12 & 3) - 1) * (GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] >> 6 & 63);
+				GameCanvas.playerAnimState[1] = GameCanvas.enemySequences[GameCanvas.fighterState[1]][GameCanvas.fighterTimer[1]] & 63;
 				GameCanvas.fighterTimer[1] += 1;
 			}
 			else

@@ -87,12 +87,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     public static final int[] spriteDataD;
     public static final int[] spriteDataE;
     public static final int[] animOrder;
-    public static final int[][] hitboxTable;
+    public static final int[][] playerSequences;
     public static final int[][] shapeTableA;
     public static final int[][] shapeTableB;
     public static final int[][] shapeTableC;
     public static final int[][] shapeTableD;
-    public static int[][] tileMap;
+    public static int[][] enemySequences;
     public static final int[] panelColors;
     public static boolean soundEnabled;
     public static boolean busyFlag;
@@ -529,8 +529,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         BattleThread.setPlayerGuard(gameThread, BattleThread.setEnemyGuard(gameThread, false));
         BattleThread.setPlayerCombo(gameThread, BattleThread.setEnemyCombo(gameThread, 0));
         enemyStaminaShown = playerStamina = maxStamina;
-        fighterState[0] = hitboxTable.length;
-        fighterState[1] = tileMap.length;
+        fighterState[0] = playerSequences.length;
+        fighterState[1] = enemySequences.length;
         playerAnimState[1] = 0;
         playerAnimState[0] = 0;
         pendingMove = -1;
@@ -1011,7 +1011,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         spriteDataD = new int[]{368, 377200, 754016, 368, 143640179, 155190770, 2368, 509440, 674304, 76696194, 89522659, 17107280, 1216016, 1884560, 577136, 3632, 50336208, 130503076, 130929157, 18420368, 131453413, 130962325, 1114432};
         spriteDataE = new int[]{416, 426400, 852384, 416, 142610068, 155190770, 2400, 1329632, 1837536, 143115924, 89358819, 17140048, 675392, 2113952, 1265280, 707168, 123555184, 130028132, 130650757, 18059616, 127472084, 131548821, 1181008};
         animOrder = new int[]{4, 5, 9, 10, 10, 5, 9, 4};
-        hitboxTable = new int[][]{new int[]{2097808, 2163345, 2163344, 2163090, 0}, new int[]{13, 19, 20, 21, 0}, new int[]{0, 2129925, 2129930, 9, 4}, new int[]{0, 2129925, 2129930, 9, 4}, new int[]{49423, 49679, 49423, 14}};
+        playerSequences = new int[][]{new int[]{2097808, 2163345, 2163344, 2163090, 0}, new int[]{13, 19, 20, 21, 0}, new int[]{0, 2129925, 2129930, 9, 4}, new int[]{0, 2129925, 2129930, 9, 4}, new int[]{49423, 49679, 49423, 14}};
         shapeTableA = new int[][]{new int[]{16, 17, 18, 0}, new int[]{2146575, 2146831, 2146575, 14}};
         shapeTableB = new int[][]{new int[]{163856, 17, 65554, 2260992}, new int[]{2146575, 2146831, 2146575, 14}};
         shapeTableC = new int[][]{new int[]{16, 209, 210, 212, 0}, new int[]{2146575, 2146831, 2146575, 14}};

@@ -64,7 +64,7 @@ public class HitsTest {
         Phone.await(() -> GameCanvas.fighterOffset[1] > 4, 5);
 
         // stamina and energy come back over time
-        Phone.await(() -> GameCanvas.fighterState[0] == GameCanvas.hitboxTable.length, 5);
+        Phone.await(() -> GameCanvas.fighterState[0] == GameCanvas.playerSequences.length, 5);
         int low = GameCanvas.enemyStaminaShown;
         Phone.await(() -> GameCanvas.enemyStaminaShown > low && GameCanvas.playerEnergy > 0, 15);
     }

@@ -30,7 +30,7 @@ public class MovesTest {
         int full = GameCanvas.maxEnergy;
         int[][] skills = {{'9', 1, full}, {'#', 0, full}, {'6', 3, full / 3}, {'3', 2, 0}};
         for (int[] skill : skills) {
-            Phone.await(() -> GameCanvas.fighterState[0] == GameCanvas.hitboxTable.length, 5);
+            Phone.await(() -> GameCanvas.fighterState[0] == GameCanvas.playerSequences.length, 5);
             GameCanvas.playerEnergy = full;
             Phone.press(canvas, '5');
             canvas.keyPressed(skill[0]);

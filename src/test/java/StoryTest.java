@@ -20,7 +20,7 @@ public class StoryTest {
         assertNotNull(GameCanvas.backgroundImage);
         assertNotNull(GameCanvas.enemyImage);
         assertSame(GameCanvas.spriteDataB, GameCanvas.frameTable);
-        assertSame(GameCanvas.shapeTableA, GameCanvas.tileMap);
+        assertSame(GameCanvas.shapeTableA, GameCanvas.enemySequences);
         assertTrue(((String) GameCanvas.textLines.elementAt(0)).startsWith("Brian : You"));
         // the HUD under the dialogue shows the round about to start: both stamina bars full
         int[] left = new int[1];
