@@ -563,8 +563,8 @@ public class BattleThread extends Thread
 					// 上下から帯を閉じていく
 					for (int k = 0; k < 8; k += 1)
 					{
-						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, k * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, -5);
-						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, GameCanvas.screenHeight - 10 - (k + 1) * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, -5);
+						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, k * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, DrawUtil.BLACK);
+						DrawUtil.fillRectColor(canvas.bufferGraphics, 0, GameCanvas.screenHeight - 10 - (k + 1) * (GameCanvas.screenHeight / 16), GameCanvas.screenWidth, GameCanvas.screenHeight / 16, DrawUtil.BLACK);
 						canvas.repaint();
 						canvas.pause(100);
 					}
@@ -577,10 +577,10 @@ public class BattleThread extends Thread
 				case 10:
 					canvas.bufferGraphics.setFont(GameCanvas.getTextFont(canvas));
 					canvas.wrapText(GameCanvas.textLines, GameCanvas.introLines[GameCanvas.fightIndex], GameCanvas.frameWidth - 7);
-					DrawUtil.fillRectColor(canvas.bufferGraphics, 0, 0, GameCanvas.frameWidth, GameCanvas.frameHeight, -5);
+					DrawUtil.fillRectColor(canvas.bufferGraphics, 0, 0, GameCanvas.frameWidth, GameCanvas.frameHeight, DrawUtil.BLACK);
 					for (int k = 0; k < GameCanvas.textLines.size(); k += 1)
 					{
-						DrawUtil.drawTextWithColor(canvas.bufferGraphics, (String) GameCanvas.textLines.elementAt(k), 5, 63 + GameCanvas.frameHeight - 129 + 15 * k, -2, -5);
+						DrawUtil.drawTextWithColor(canvas.bufferGraphics, (String) GameCanvas.textLines.elementAt(k), 5, 63 + GameCanvas.frameHeight - 129 + 15 * k, DrawUtil.BACKGROUND, DrawUtil.BLACK);
 					}
 					canvas.repaint();
 					GameCanvas.backgroundImage = GameCanvas.enemyImage = null;

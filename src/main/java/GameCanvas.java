@@ -374,31 +374,31 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     private void drawInstructions(Graphics graphics, int page) {
-        DrawUtil.fillRectColor(graphics, 0, 0, frameWidth, frameHeight, -5);
+        DrawUtil.fillRectColor(graphics, 0, 0, frameWidth, frameHeight, DrawUtil.BLACK);
         graphics.setFont(this.textFont);
-        DrawUtil.drawTextWithColor(graphics, "<Instructions>", (frameWidth - this.textFont.stringWidth("<Instructions>")) / 2, 8, -2, -5);
+        DrawUtil.drawTextWithColor(graphics, "<Instructions>", (frameWidth - this.textFont.stringWidth("<Instructions>")) / 2, 8, DrawUtil.BACKGROUND, DrawUtil.BLACK);
         int first = page * linesPerPage;
         int min = Math.min(linesPerPage, controlLines.length - first);
         for (int i = 0; i < min; i++) {
-            DrawUtil.drawTextWithColor(graphics, controlLines[first + i], 5, 26 + (i * 15), -2, -5);
+            DrawUtil.drawTextWithColor(graphics, controlLines[first + i], 5, 26 + (i * 15), DrawUtil.BACKGROUND, DrawUtil.BLACK);
         }
     }
 
     private void drawFrame(int x, int y, int width, int height) {
         this.bufferGraphics.translate(x, y);
-        DrawUtil.fillRectColor(this.bufferGraphics, 2, 2, width - 4, height - 4, -2);
-        DrawUtil.fillRectColor(this.bufferGraphics, 0, 4, 2, height - 8, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 4, 0, width - 8, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, width - 2, 4, 2, height - 8, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 4, height - 2, width - 8, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 2, 1, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 1, 2, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 2, height - 3, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, 1, height - 4, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, width - 4, 1, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, width - 3, 2, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, width - 4, height - 3, 2, 2, -5);
-        DrawUtil.fillRectColor(this.bufferGraphics, width - 3, height - 4, 2, 2, -5);
+        DrawUtil.fillRectColor(this.bufferGraphics, 2, 2, width - 4, height - 4, DrawUtil.BACKGROUND);
+        DrawUtil.fillRectColor(this.bufferGraphics, 0, 4, 2, height - 8, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 4, 0, width - 8, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, width - 2, 4, 2, height - 8, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 4, height - 2, width - 8, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 2, 1, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 1, 2, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 2, height - 3, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, 1, height - 4, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, width - 4, 1, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, width - 3, 2, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, width - 4, height - 3, 2, 2, DrawUtil.BLACK);
+        DrawUtil.fillRectColor(this.bufferGraphics, width - 3, height - 4, 2, 2, DrawUtil.BLACK);
         this.bufferGraphics.translate(-x, -y);
     }
 
@@ -441,30 +441,30 @@ public class GameCanvas extends Canvas implements CommandListener {
         int offsetY = (screenHeight - frameHeight) / 2;
         if (repaintBackdrop) {
             repaintBackdrop = false;
-            DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, 80, -2);
+            DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, 80, DrawUtil.BACKGROUND);
         }
         if (screenState == 0) {
-            DrawUtil.fillRectColor(graphics, 0, 16, screenWidth, sceneHeight - 32, -5);
+            DrawUtil.fillRectColor(graphics, 0, 16, screenWidth, sceneHeight - 32, DrawUtil.BLACK);
             DrawUtil.drawImage(graphics, offsetX, 16, this.bufferImage);
             DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, 16, DrawUtil.toRgb(32, 144, 32));
             DrawUtil.drawImage(graphics, (screenWidth - logoImage.getWidth()) / 2, (16 - logoImage.getHeight()) / 2, logoImage);
-            DrawUtil.fillRectColor(graphics, 0, sceneHeight - 16, screenWidth, 16, -5);
+            DrawUtil.fillRectColor(graphics, 0, sceneHeight - 16, screenWidth, 16, DrawUtil.BLACK);
             graphics.setFont(this.textFont);
             String str = "publisher.example";
-            DrawUtil.drawTextWithColor(graphics, str, (screenWidth - this.textFont.stringWidth(str)) / 2, 143, -2, -5);
+            DrawUtil.drawTextWithColor(graphics, str, (screenWidth - this.textFont.stringWidth(str)) / 2, 143, DrawUtil.BACKGROUND, DrawUtil.BLACK);
         } else if (screenState == 1) {
             DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, sceneHeight, DrawUtil.toRgb(28, 88, 162));
-            DrawUtil.fillRectColor(graphics, 0, 25, screenWidth, 49, -2);
+            DrawUtil.fillRectColor(graphics, 0, 25, screenWidth, 49, DrawUtil.BACKGROUND);
             graphics.setFont(this.textFont);
             String str2 = "Presented by";
-            DrawUtil.drawColoredText(graphics, str2, (screenWidth - this.textFont.stringWidth(str2)) / 2, 8, -2);
+            DrawUtil.drawColoredText(graphics, str2, (screenWidth - this.textFont.stringWidth(str2)) / 2, 8, DrawUtil.BACKGROUND);
             DrawUtil.drawImage(graphics, (screenWidth - 93) / 2, 34, samsungImage);
             try {
                 DrawUtil.drawImage(graphics, 8, 95, presentedImage);
             } catch (Exception e) {
             }
         } else if (screenState == 2) {
-            DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, sceneHeight, -2);
+            DrawUtil.fillRectColor(graphics, 0, 0, screenWidth, sceneHeight, DrawUtil.BACKGROUND);
             graphics.setFont(this.textFont);
             DrawUtil.drawImage(graphics, offsetX, offsetY, this.bufferImage);
         } else if (screenState == 4) {
@@ -483,8 +483,8 @@ public class GameCanvas extends Canvas implements CommandListener {
             graphics.setFont(this.textFont);
             for (int i = 0; i < menuItems.length; i++) {
                 if (menuSelection == i) {
-                    DrawUtil.drawColoredText(graphics, menuItems[i], boxX + 7 + 1, boxY + 10 + (i * 17) + 1, -5);
-                    DrawUtil.drawColoredText(graphics, menuItems[i], boxX + 7 + 2, boxY + 10 + (i * 17) + 2, -5);
+                    DrawUtil.drawColoredText(graphics, menuItems[i], boxX + 7 + 1, boxY + 10 + (i * 17) + 1, DrawUtil.BLACK);
+                    DrawUtil.drawColoredText(graphics, menuItems[i], boxX + 7 + 2, boxY + 10 + (i * 17) + 2, DrawUtil.BLACK);
                 }
                 DrawUtil.drawColoredText(graphics, menuItems[i], boxX + 7, boxY + 10 + (i * 17), DrawUtil.toRgb(0, 255, 255));
             }
@@ -496,8 +496,8 @@ public class GameCanvas extends Canvas implements CommandListener {
         int lightColor = DrawUtil.toRgb(0, 109, 255);
         int darkColor = DrawUtil.toRgb(0, 0, 85);
         int fillColor = DrawUtil.toRgb(0, 73, 170);
-        DrawUtil.drawFrame(graphics, x + 2, y, width - 4, height, -2);
-        DrawUtil.drawFrame(graphics, x, y + 2, width, height - 4, -2);
+        DrawUtil.drawFrame(graphics, x + 2, y, width - 4, height, DrawUtil.BACKGROUND);
+        DrawUtil.drawFrame(graphics, x, y + 2, width, height - 4, DrawUtil.BACKGROUND);
         DrawUtil.drawFrame(graphics, x + 1, y + 1, width - 2, height - 2, edgeColor);
         DrawUtil.drawFrame(graphics, x + 2, y + 3, width - 5, height - 5, lightColor);
         DrawUtil.drawFrame(graphics, x + 3, y + 2, width - 5, height - 5, darkColor);
@@ -542,20 +542,20 @@ public class GameCanvas extends Canvas implements CommandListener {
             DrawUtil.drawLineColor(this.bufferGraphics, 0, i, frameWidth - 1, i, DrawUtil.toRgb(255, 36, 0));
         }
         DrawUtil.fillRectColor(this.bufferGraphics, 0, 26, frameWidth, (103 + frameHeight) - 129, panelColors[fightIndex]);
-        DrawUtil.drawFrame(this.bufferGraphics, 0, 26, frameWidth, (103 + frameHeight) - 129, -5);
+        DrawUtil.drawFrame(this.bufferGraphics, 0, 26, frameWidth, (103 + frameHeight) - 129, DrawUtil.BLACK);
         DrawUtil.drawFrame(this.bufferGraphics, 1, 26, frameWidth - 2, (102 + frameHeight) - 129, DrawUtil.toRgb(0, 73, 255));
         DrawUtil.drawImageClipped(this.bufferGraphics, backgroundImage, 2, 24, 116, 60, 0, 0);
         DrawUtil.drawImageClipped(this.bufferGraphics, backgroundImage, 2, (117 + frameHeight) - 129, 116, 10, 0, 60);
         DrawUtil.drawLineColor(this.bufferGraphics, 1, 26, 4, 23, DrawUtil.toRgb(0, 73, 255));
-        DrawUtil.drawLineColor(this.bufferGraphics, 0, 26, 4, 22, -5);
+        DrawUtil.drawLineColor(this.bufferGraphics, 0, 26, 4, 22, DrawUtil.BLACK);
         DrawUtil.drawLineColor(this.bufferGraphics, 118, 26, 115, 23, DrawUtil.toRgb(0, 73, 255));
-        DrawUtil.drawLineColor(this.bufferGraphics, 119, 26, 115, 22, -5);
+        DrawUtil.drawLineColor(this.bufferGraphics, 119, 26, 115, 22, DrawUtil.BLACK);
         drawFrame(3, 0, 114, 31);
         DrawUtil.fillRectColor(this.bufferGraphics, 6, 3, 108, 25, DrawUtil.toRgb(255, 255, 0));
-        drawBorderBox(9, 3, 37, 4, -4, -2);
-        drawBorderBox(76, 3, 37, 4, -4, -2);
-        drawBorderBox(9, 22, 37, 6, -5, -3);
-        drawBorderBox(76, 22, 37, 6, -5, -3);
+        drawBorderBox(9, 3, 37, 4, DrawUtil.DARK_GRAY, DrawUtil.BACKGROUND);
+        drawBorderBox(76, 3, 37, 4, DrawUtil.DARK_GRAY, DrawUtil.BACKGROUND);
+        drawBorderBox(9, 22, 37, 6, DrawUtil.BLACK, DrawUtil.LIGHT_GRAY);
+        drawBorderBox(76, 22, 37, 6, DrawUtil.BLACK, DrawUtil.LIGHT_GRAY);
         drawLeftStaminaBar();
         drawRightStaminaBar();
         DrawUtil.drawImageClipped(this.bufferGraphics, digitSheet, 49, 9, 12, 14, (roundTimer / 10) * 12, 0);
@@ -584,13 +584,13 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     public void drawRightEnergyBar() {
-        DrawUtil.fillRectColor(this.bufferGraphics, 77, 4, 35, 2, -2);
+        DrawUtil.fillRectColor(this.bufferGraphics, 77, 4, 35, 2, DrawUtil.BACKGROUND);
         DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((enemyEnergyShown * 35) / maxEnergy), 4, (enemyEnergyShown * 35) / maxEnergy, 1, DrawUtil.toRgb(255, 0, 0));
         DrawUtil.fillRectColor(this.bufferGraphics, 112 - ((enemyEnergyShown * 35) / maxEnergy), 5, (enemyEnergyShown * 35) / maxEnergy, 1, DrawUtil.toRgb(255, 182, 0));
     }
 
     public void drawLeftEnergyBar() {
-        DrawUtil.fillRectColor(this.bufferGraphics, 10, 4, 35, 2, -2);
+        DrawUtil.fillRectColor(this.bufferGraphics, 10, 4, 35, 2, DrawUtil.BACKGROUND);
         DrawUtil.fillRectColor(this.bufferGraphics, 10, 4, (playerEnergy * 35) / maxEnergy, 1, DrawUtil.toRgb(255, 0, 0));
         DrawUtil.fillRectColor(this.bufferGraphics, 10, 5, (playerEnergy * 35) / maxEnergy, 1, DrawUtil.toRgb(255, 182, 0));
     }
@@ -904,7 +904,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             backgroundImage = null;
             System.gc();
             pause(1500);
-            DrawUtil.fillRectColor(this.bufferGraphics, 0, 0, frameWidth, frameHeight, -5);
+            DrawUtil.fillRectColor(this.bufferGraphics, 0, 0, frameWidth, frameHeight, DrawUtil.BLACK);
             try {
                 backgroundImage = Image.createImage("/ending.png");
             } catch (Exception e) {
@@ -920,18 +920,18 @@ public class GameCanvas extends Canvas implements CommandListener {
             wrapText(textLines, endingText, frameWidth - 7);
             this.bufferGraphics.setFont(this.textFont);
             for (int i = 0; i < textLines.size(); i++) {
-                DrawUtil.fillRectColor(this.bufferGraphics, 0, 55, frameWidth, frameHeight - 55, -5);
+                DrawUtil.fillRectColor(this.bufferGraphics, 0, 55, frameWidth, frameHeight - 55, DrawUtil.BLACK);
                 for (int row = 0; row < 4; row++) {
                     if (lineIndex - 3 + row >= 0) {
                         if (row == 3) {
                             // the newest line fades in over four colour steps
-                            for (int shade = -5; shade <= -2; shade++) {
-                                DrawUtil.drawTextWithColor(this.bufferGraphics, (String) textLines.elementAt(lineIndex), 5, 55 + (row * lineHeight), shade, -5);
+                            for (int shade = DrawUtil.BLACK; shade <= DrawUtil.BACKGROUND; shade++) {
+                                DrawUtil.drawTextWithColor(this.bufferGraphics, (String) textLines.elementAt(lineIndex), 5, 55 + (row * lineHeight), shade, DrawUtil.BLACK);
                                 repaint();
                                 pause(200);
                             }
                         } else {
-                            DrawUtil.drawTextWithColor(this.bufferGraphics, (String) textLines.elementAt((lineIndex - 3) + row), 5, 55 + (row * lineHeight), -2, -5);
+                            DrawUtil.drawTextWithColor(this.bufferGraphics, (String) textLines.elementAt((lineIndex - 3) + row), 5, 55 + (row * lineHeight), DrawUtil.BACKGROUND, DrawUtil.BLACK);
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public void drawDialogue() {
         this.bufferGraphics.setFont(this.textFont);
-        DrawUtil.fillRectColor(this.bufferGraphics, 5, (80 + frameHeight) - 129, frameWidth - 8, 45, -2);
+        DrawUtil.fillRectColor(this.bufferGraphics, 5, (80 + frameHeight) - 129, frameWidth - 8, 45, DrawUtil.BACKGROUND);
         int i = textOffset;
         while (i < textOffset + 3 && i < textLines.size()) {
             DrawUtil.drawStringAt(this.bufferGraphics, 5, (80 + frameHeight) - 129 + (14 * (i - textOffset)), (String) textLines.elementAt(i));
